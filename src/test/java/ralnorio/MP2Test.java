@@ -1,5 +1,6 @@
 package ralnorio;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -59,7 +60,7 @@ public class MP2Test
         assertEquals(1, game.pet.gender);
         assertFalse(game.pet.petDead);
         assertEquals(startTime, game.pet.startTime);
-        assertEquals(100, game.pet.needs[2]);
+        assertArrayEquals(new long[] {100, 100, 100, 100}, game.pet.needs);
         press(Canvas.FIRE);
         press(Canvas.FIRE);
         waitSoft("Select");
