@@ -496,6 +496,7 @@ public class PetScreen {
 			petDead = true;
 		} else if (ageDays != oldAge) {
 			rollDeathChance();
+			midlet.saveGame();
 		}
 	}
 	

@@ -109,7 +109,7 @@ public class PetScreenTest
         see("centerMonkey");
     }
 
-    // At 40 days the chance of dying of old age is certain.
+    // At 40 days the chance of dying of old age is certain; the next start keeps the death.
     @Test
     public void oldAgeEndsInTheOldAgeDeath() throws Exception
     {
@@ -122,6 +122,14 @@ public class PetScreenTest
         assertTrue(game.pet.petDead);
         assertEquals(40, game.pet.ageDays);
         assertEquals(100, game.pet.needs[0]);
+
+        MP2.quit();
+        restart();
+        assertTrue(game.pet.petDead);
+        press(Canvas.FIRE);
+        press(Canvas.FIRE);
+        waitSoft("Select");
+        see("centerMonkey");
     }
 
     // Moves over the home's actions and opens one.
