@@ -129,7 +129,6 @@ public class PetCanvas extends Canvas implements CommandListener
             offsetY = -offsetY;
         else
             stepY = -stepY;
-        scrollTimer = null;
         scrollTimer = new Timer();
         TimerTask task = new TimerTask()
         {
@@ -220,7 +219,7 @@ public class PetCanvas extends Canvas implements CommandListener
             int x;
             int y;
             int index;
-            int charIndex;
+            int character;
             int glyphIndex;
             int glyphRow;
             int glyphOffset;
@@ -270,15 +269,15 @@ public class PetCanvas extends Canvas implements CommandListener
                 {
                     for (index = 0; index < charCount; index++)
                     {
-                        charIndex = lineText.charAt(index);
-                        glyphIndex = FONT_CHARSET.indexOf(charIndex);
+                        character = lineText.charAt(index);
+                        glyphIndex = FONT_CHARSET.indexOf(character);
 
                         if (glyphIndex != -1)
                         {
                             glyphRow = glyphIndex / GLYPHS_PER_ROW;
                             glyphOffset = (glyphIndex - glyphRow * GLYPHS_PER_ROW) * GLYPH_WIDTH;
 
-                            bufferGraphics.setClip(x, y, 7, 10);
+                            bufferGraphics.setClip(x, y, GLYPH_WIDTH, LINE_HEIGHT);
                             bufferGraphics.drawImage(fontImage,
                                                     x - glyphOffset,
                                                     y - glyphRow * LINE_HEIGHT,
@@ -296,9 +295,9 @@ public class PetCanvas extends Canvas implements CommandListener
             {
                 overflow = true;
                 int ypos = beginY + maxLines * LINE_HEIGHT - 5 + 2;
-                bufferGraphics.setClip(beginX + width - 7, ypos, 7, 5);
+                bufferGraphics.setClip(beginX + width - GLYPH_WIDTH, ypos, GLYPH_WIDTH, 5);
                 bufferGraphics.drawImage(fontImage,
-                                        beginX + width - 7 - fontImage.getWidth() + 7,
+                                        beginX + width - fontImage.getWidth(),
                                         ypos - fontImage.getHeight() + 5,
                                         Graphics.LEFT | Graphics.TOP);
             }
@@ -306,10 +305,10 @@ public class PetCanvas extends Canvas implements CommandListener
             if (beginLine > 0)
             {
                 int ypos = beginY - 2;
-                bufferGraphics.setClip(beginX + width - 7, ypos, 7, 5);
+                bufferGraphics.setClip(beginX + width - GLYPH_WIDTH, ypos, GLYPH_WIDTH, 5);
                 bufferGraphics.drawImage(fontImage,
-                                        beginX + width - 7 - fontImage.getWidth() + 7,
-                                        ypos - fontImage.getHeight() + 10,
+                                        beginX + width - fontImage.getWidth(),
+                                        ypos - fontImage.getHeight() + LINE_HEIGHT,
                                         Graphics.LEFT | Graphics.TOP);
             }
         }
