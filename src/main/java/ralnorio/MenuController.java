@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 public class MenuController
 {
-    private final int cursorHeight = 29;
+    private final int cloudHeight = 29;
     public static final int ITEM_PLAY = 1;
     public static final int ITEM_HELP = 2;
     public static final int ITEM_ABOUT = 3;
@@ -39,7 +39,7 @@ public class MenuController
     private int panelHeight;
     private int logoY;
     private int helpScroll = 0;
-    private boolean helpReady = false;
+    private boolean helpOverflow = false;
     private boolean scrollMode = false;
 
     public MenuController(MP2 app)
@@ -149,7 +149,7 @@ public class MenuController
                 }
                 else
                 {
-                    screenState = MenuController.ITEM_ABOUT;
+                    screenState = 3;
                     canvas.removeCommand(canvas.selectCommand);
                     canvas.removeCommand(canvas.exitCommand);
 
@@ -158,7 +158,7 @@ public class MenuController
                         scrollDx = 0;
                         scrollDy = 1;
                         releaseMenuImages();
-                        loadBackground();
+                        loadHelp();
                         showHelp();
                     }
                     else if (selectedItem == MenuController.ITEM_ABOUT)
@@ -166,7 +166,7 @@ public class MenuController
                         scrollDx = 0;
                         scrollDy = -1;
                         releaseMenuImages();
-                        loadAssets();
+                        loadAbout();
                         showAbout();
                     }
 
@@ -200,20 +200,20 @@ public class MenuController
                 {
                     app.pet.petDead = true;
                 }
-                else if (keyCombo == 1 * 8)
+                else if (keyCombo == 8)
                 {
                     app.pet.needs[0] = 0;
                 }
-                else if (keyCombo == 1 * 8 * 8)
+                else if (keyCombo == 64)
                 {
                     app.pet.startTime -= 20 * 24 * 60 * 60 * 1000;
                     app.pet.startTime -= 20 * 24 * 60 * 60 * 1000;
                 }
                 else if (keyCombo == 1024)
                 {
-                    app.pet.startTime -= 1 * 24 * 60 * 60 * 1000;
+                    app.pet.startTime -= 24 * 60 * 60 * 1000;
                     for (int i = 0; i < 4; i++)
-                        app.pet.needTimes[i] -= 1 * 24 * 60 * 60 * 1000;
+                        app.pet.needTimes[i] -= 24 * 60 * 60 * 1000;
                 }
                 keyCombo = 0;
                 break;
@@ -223,11 +223,11 @@ public class MenuController
                 break;
 
             case Canvas.KEY_NUM7:
-                keyCombo += 1 * 8;
+                keyCombo += 8;
                 break;
 
             case Canvas.KEY_NUM8:
-                keyCombo += 1 * 8 * 8;
+                keyCombo += 64;
                 break;
 
             case Canvas.KEY_NUM9:
@@ -250,7 +250,7 @@ public class MenuController
 
                     case Canvas.DOWN:
                     case Canvas.RIGHT:
-                        if (scrollMode && helpReady)
+                        if (scrollMode && helpOverflow)
                         {
                             ++helpScroll;
                             showHelp();
@@ -355,21 +355,21 @@ public class MenuController
         if (cloudsImage != null)
         {
             graphics.setClip((width - splashImage.getWidth()) / 2 + splashImage.getWidth() - cloudsImage.getWidth(),
-                            (height - panelHeight) / 2 + panelHeight - splashImage.getHeight() - cursorHeight / 2 - 3,
+                            (height - panelHeight) / 2 + panelHeight - splashImage.getHeight() - cloudHeight / 2 - 3,
                             splashImage.getWidth(),
-                            cursorHeight);
+                            cloudHeight);
             graphics.drawImage(cloudsImage,
                               (width - splashImage.getWidth()) / 2 + splashImage.getWidth() - cloudsImage.getWidth(),
-                              (height - panelHeight) / 2 + panelHeight - splashImage.getHeight() - cursorHeight / 2 - 3,
+                              (height - panelHeight) / 2 + panelHeight - splashImage.getHeight() - cloudHeight / 2 - 3,
                               Graphics.TOP | Graphics.LEFT);
 
             graphics.setClip((width - splashImage.getWidth()) / 2,
-                            (height - panelHeight) / 2 + panelHeight - splashImage.getHeight() + cursorHeight / 2 + 3,
+                            (height - panelHeight) / 2 + panelHeight - splashImage.getHeight() + cloudHeight / 2 + 3,
                             splashImage.getWidth(),
                             28);
             graphics.drawImage(cloudsImage,
                               (width - splashImage.getWidth()) / 2,
-                              (height - panelHeight) / 2 + panelHeight - splashImage.getHeight() + cursorHeight / 2 + 3 - 29,
+                              (height - panelHeight) / 2 + panelHeight - splashImage.getHeight() + cloudHeight / 2 + 3 - cloudHeight,
                               Graphics.TOP | Graphics.LEFT);
         }
 
@@ -445,12 +445,12 @@ public class MenuController
                           Graphics.TOP | Graphics.LEFT);
 
         graphics.setClip((width - splashImage.getWidth()) / 2 + splashImage.getWidth() - cloudsImage.getWidth(),
-                         logoY - cursorHeight,
+                         logoY - cloudHeight,
                          splashImage.getWidth(),
-                         cursorHeight);
+                         cloudHeight);
         graphics.drawImage(cloudsImage,
                           (width - splashImage.getWidth()) / 2 + splashImage.getWidth() - cloudsImage.getWidth(),
-                          logoY - cursorHeight,
+                          logoY - cloudHeight,
                           Graphics.TOP | Graphics.LEFT);
 
         for (int i = 0; i < menuItemCount; i++)
@@ -470,11 +470,11 @@ public class MenuController
         screenState = 4;
     }
 
-    private void loadBackground()
+    private void loadHelp()
     {
         helpScroll = 0;
         scrollMode = true;
-        helpReady = false;
+        helpOverflow = false;
 
         try
         {
@@ -482,8 +482,8 @@ public class MenuController
             cloudsImage = Image.createImage("/clouds.png");
 
             panelHeight = 10 * 22;
-            originY = 2 * 4 + Math.max(2 * -3, (height - panelHeight) / 2);
-            originX = 2 * 4 + Math.max(2 * -3, (width - splashImage.getWidth()) / 2);
+            originY = 8 + Math.max(-6, (height - panelHeight) / 2);
+            originX = 8 + Math.max(-6, (width - splashImage.getWidth()) / 2);
 
             canvas.drawTiles(splashImage.getWidth(), panelHeight);
         }
@@ -516,23 +516,23 @@ public class MenuController
         screenState = 3;
         drawPanel();
 
-        canvas.drawText("MobilePet Help", 0, originY, width, 2 * canvas.LINE_HEIGHT, 0, 1);
-        helpReady = canvas.drawText(body,
-                                   originX,
-                                   originY + 2 * canvas.LINE_HEIGHT + 3,
-                                   width - 2 * originX,
-                                   height - 2 * canvas.LINE_HEIGHT - 2,
-                                   helpScroll,
-                                   0);
+        canvas.drawText("MobilePet Help", 0, originY, width, 2 * PetCanvas.LINE_HEIGHT, 0, 1);
+        helpOverflow = canvas.drawText(body,
+                                      originX,
+                                      originY + 2 * PetCanvas.LINE_HEIGHT + 3,
+                                      width - 2 * originX,
+                                      height - 2 * PetCanvas.LINE_HEIGHT - 2,
+                                      helpScroll,
+                                      0);
 
         repaintPending = true;
         screenState = 5;
     }
 
-    private void loadAssets()
+    private void loadAbout()
     {
-        originX = Math.max(2 * 1, (width - 128) / 2);
-        originY = Math.max(2 * 1, (height - 128) / 2);
+        originX = Math.max(2, (width - 128) / 2);
+        originY = Math.max(2, (height - 128) / 2);
 
         try
         {
@@ -556,9 +556,9 @@ public class MenuController
         screenState = 3;
         drawPanel();
 
-        canvas.drawText(body, originX, originY, width - 2 * originX, 4 * canvas.LINE_HEIGHT, 0, 1);
-        int ypos = Math.min(originY + 128 - canvas.LINE_HEIGHT, height - 2 * 1 - 2 * canvas.LINE_HEIGHT);
-        canvas.drawText("\u00a9 2004|Example Games Ltd.", originX, ypos, width - 2 * originX, 2 * canvas.LINE_HEIGHT, 0, 1);
+        canvas.drawText(body, originX, originY, width - 2 * originX, 4 * PetCanvas.LINE_HEIGHT, 0, 1);
+        int ypos = Math.min(originY + 128 - PetCanvas.LINE_HEIGHT, height - 2 - 2 * PetCanvas.LINE_HEIGHT);
+        canvas.drawText("\u00a9 2004|Example Games Ltd.", originX, ypos, width - 2 * originX, 2 * PetCanvas.LINE_HEIGHT, 0, 1);
 
         repaintPending = true;
         screenState = 6;
