@@ -86,7 +86,7 @@ public class PetScreen {
 	}
 
 	public void show() {
-		canvas.mode = 2;
+		canvas.mode = PetCanvas.MODE_GAME;
 		screenState = STATE_IDLE;
 		midlet.menu = null;
 		System.gc();
@@ -256,7 +256,6 @@ public class PetScreen {
 
 	private void updateDaylight() {
         Calendar calendar = Calendar.getInstance();
-        int hours = calendar.get(Calendar.HOUR);
         int dayHours = calendar.get(Calendar.HOUR_OF_DAY);
         if (dayHours >= 5 && dayHours <= 18) {
         	isDay = true;
@@ -328,8 +327,7 @@ public class PetScreen {
 		if (transitioning) {
 			canvas.repaint();
 			canvas.serviceRepaints();
-			if (canvas.scrolling) {			
-			} else {
+			if (!canvas.scrolling) {
 				transitioning = false;
 				if (screenState == STATE_HOME || screenState == STATE_CHOOSE) {	
 					canvas.addCommand(canvas.exitCommand);
@@ -434,10 +432,8 @@ public class PetScreen {
 	}
 
 	private void selectPet() {
-		long currentTime;
-		
 		petDead = false;
-		currentTime = System.currentTimeMillis();
+		long currentTime = System.currentTimeMillis();
 		startTime = currentTime;
 		for (int index = 0; index < 4; index++) {
 			needs[index] = 100;
@@ -451,11 +447,11 @@ public class PetScreen {
 		// check overall health based on needs
 		long oldAge = ageDays;		
 		long currentTime = System.currentTimeMillis();
-		long hoursAlive = (currentTime - startTime) / (HOUR_MS);
-		long bathHours = (currentTime - needTimes[3]) / (HOUR_MS);
-		long doctorHours = (currentTime - needTimes[0]) / (HOUR_MS);
-		long eatHours = (currentTime - needTimes[1]) / (HOUR_MS);
-		long playHours = (currentTime - needTimes[2]) / (HOUR_MS);
+		long hoursAlive = (currentTime - startTime) / HOUR_MS;
+		long bathHours = (currentTime - needTimes[3]) / HOUR_MS;
+		long doctorHours = (currentTime - needTimes[0]) / HOUR_MS;
+		long eatHours = (currentTime - needTimes[1]) / HOUR_MS;
+		long playHours = (currentTime - needTimes[2]) / HOUR_MS;
 
 		ageDays = hoursAlive / 24;
 		if (ageDays < 0) {
@@ -466,7 +462,7 @@ public class PetScreen {
 
 		if (bathHours > 0) {
 			needTimes[3] += bathHours * HOUR_MS;
-			needs[3] -= (int) bathHours * 2;
+			needs[3] -= bathHours * 2;
 			if (needs[3] < 0) {
 				needs[0] -= bathHours / 2;
 			}
@@ -479,14 +475,14 @@ public class PetScreen {
 		}
 		if (eatHours > 0) {
 			needTimes[1] += eatHours * HOUR_MS;
-			needs[1] -= (int) eatHours * 4;
+			needs[1] -= eatHours * 4;
 			if (needs[1] < 0) {
 				needs[0] -= eatHours;
 			}
 		}
 		if (playHours > 0) {
 			needTimes[2] += playHours * HOUR_MS;
-			needs[2] -= (int) playHours * 3;
+			needs[2] -= playHours * 3;
 			if (needs[2] < 0) {
 				needs[0] -= playHours / 4;
 			}
@@ -859,20 +855,20 @@ public class PetScreen {
 		drawBackgroundWithClouds();
 		graphics.setClip((screenWidth - 128) / 2 + 68, (screenHeight - 128) / 2 + 99 - petImage.getHeight(), petImage.getWidth() / 2, petImage.getHeight());
 		graphics.drawImage(petImage, (screenWidth - 128) / 2 + 68 - ((int) gender) * petImage.getWidth() / 2, (screenHeight - 128) / 2 + 99 - petImage.getHeight(), Graphics.TOP | Graphics.LEFT);
-		canvas.drawText("Status", 0, originY + 4, screenWidth, 10, 0, 1);
-		canvas.drawText("Age: " + String.valueOf(String.valueOf(ageDays)), 0, Math.min(originY + 128, screenHeight) - 2 - 10, screenWidth, 10, 0, 1);
+		canvas.drawText("Status", 0, originY + 4, screenWidth, PetCanvas.LINE_HEIGHT, 0, 1);
+		canvas.drawText("Age: " + ageDays, 0, Math.min(originY + 128, screenHeight) - 2 - PetCanvas.LINE_HEIGHT, screenWidth, PetCanvas.LINE_HEIGHT, 0, 1);
 		int iconX = originX + 5;
 		int iconY = originY + 19;
 		int iconSpacing = 22;
 		
-		if (screenHeight < 128 && screenHeight < 112) {
+		if (screenHeight < 112) {
 			iconY = 8;
 			iconSpacing = 20;
 		}
 
 		for (int index = 0; index < 4; index++) {
 	        graphics.setClip(iconX, iconY, 20, 20);
-	        graphics.drawImage(iconsImage, iconX, iconY - (5 * 20), Graphics.TOP | Graphics.LEFT);
+	        graphics.drawImage(iconsImage, iconX, iconY - (ATTENTION_OFFSET * 20), Graphics.TOP | Graphics.LEFT);
             graphics.drawImage(iconsImage, iconX, iconY - (index * 20), Graphics.TOP | Graphics.LEFT);
             graphics.setClip(iconX + 27, iconY + 7, 27, 6);
             graphics.setColor(0xFF, 0xFF, 0xFF);
@@ -1190,7 +1186,7 @@ public class PetScreen {
 	private void leavePlay() {
         waitForIdle();
 		screenState = STATE_IDLE;
-		backgroundImage = null;;
+		backgroundImage = null;
 		petImage = null;
 		System.gc();
 	}
@@ -1381,7 +1377,7 @@ public class PetScreen {
 			graphics.fillRect(0, 0, screenWidth, screenHeight);			
 			drawBackgroundWithClouds();
 			int titleY = Math.max(2, (screenHeight - 128) / 2 + 2);
-			canvas.drawText("Choose your pet", 0, titleY, screenWidth, 10, 0, 1);
+			canvas.drawText("Choose your pet", 0, titleY, screenWidth, PetCanvas.LINE_HEIGHT, 0, 1);
 		}
 		graphics.setClip(originX, originY, frameWidth, frameHeight);
 		graphics.drawImage(petImage, originX - ((int) ((gender + 1) % 2)) * frameWidth, originY - 2 * frameHeight, Graphics.TOP | Graphics.LEFT);
@@ -1423,7 +1419,7 @@ public class PetScreen {
 		graphics.drawImage(itemsImage, (screenWidth - 128) / 2 + 27, (screenHeight - 128) / 2 + 54, Graphics.TOP | Graphics.LEFT);
 		graphics.setClip((screenWidth - 128) / 2 + 41, (screenHeight - 128) / 2 + 49, 38, 57);
 		graphics.drawImage(itemsImage, (screenWidth - 128) / 2 + 41 - 72, (screenHeight - 128) / 2 + 49 - 37, Graphics.TOP | Graphics.LEFT);
-		canvas.drawText("...died happy of|old age...", 0, Math.min((screenHeight - 128) / 2 + 113, screenHeight - 2 * 10 - 2), screenWidth, 2 * 10, 0, 1);
+		canvas.drawText("...died happy of|old age...", 0, Math.min((screenHeight - 128) / 2 + 113, screenHeight - 2 * PetCanvas.LINE_HEIGHT - 2), screenWidth, 2 * PetCanvas.LINE_HEIGHT, 0, 1);
 		graphics.setClip(graveX, graveY, 63, 37);
 		graphics.drawImage(itemsImage, graveX, graveY - 57, Graphics.TOP | Graphics.LEFT);				
 		dirty = true;
@@ -1464,7 +1460,7 @@ public class PetScreen {
 		drawBackgroundWithClouds();
 		graphics.setClip((screenWidth - 128) / 2 + 27, (screenHeight - 128) / 2 + 54, 60, 57);
 		graphics.drawImage(itemsImage, (screenWidth - 128) / 2 + 27, (screenHeight - 128) / 2 + 54, Graphics.TOP | Graphics.LEFT);
-		canvas.drawText("Died of neglect!", 0, Math.min((screenHeight - 128) / 2 + 113, screenHeight - 10 - 2), screenWidth, 10, 0, 1);
+		canvas.drawText("Died of neglect!", 0, Math.min((screenHeight - 128) / 2 + 113, screenHeight - PetCanvas.LINE_HEIGHT - 2), screenWidth, PetCanvas.LINE_HEIGHT, 0, 1);
 		graphics.setClip(graveX, graveY, 49, 37);
 		graphics.drawImage(itemsImage, graveX - 60, graveY, Graphics.TOP | Graphics.LEFT);						
 		dirty = true;
