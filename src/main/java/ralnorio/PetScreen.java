@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class PetScreen {
-	public static final int STATE_IDLE = 1;
+	public static final int STATE_BUSY = 1;
 	public static final int STATE_HOME = 2;
 	public static final int STATE_BATH = 3;
 	public static final int STATE_DOCTOR = 4;
@@ -26,7 +26,7 @@ public class PetScreen {
 	
 	private static final long HOUR_MS = 3600000L;
 	// first row of the icon frame images
-	private static final int ATTENTION_OFFSET = 5;
+	private static final int FRAME_ROW = 5;
 	
 	private MP2 midlet;
 	private int menuSelection = 1; 
@@ -37,7 +37,7 @@ public class PetScreen {
 	private int screenWidth;
 	private int screenHeight;
 	private Graphics graphics;
-	private int screenState = STATE_IDLE;
+	private int screenState = STATE_BUSY;
 	private boolean dirty;
 	private boolean transitioning;
 	private int menuDx;
@@ -60,7 +60,7 @@ public class PetScreen {
 	private int frameHeight;
 	private int tickCounter;
 	private int frameDelay;
-	private int idleCounter;
+	private int blinkCounter;
 	private int graveX;
 	private int graveY;
 	private int petX;
@@ -87,7 +87,7 @@ public class PetScreen {
 
 	public void show() {
 		canvas.mode = PetCanvas.MODE_GAME;
-		screenState = STATE_IDLE;
+		screenState = STATE_BUSY;
 		midlet.menu = null;
 		System.gc();
 		if (petDead) {
@@ -110,9 +110,9 @@ public class PetScreen {
 		canvas.startScroll(-1, 0);
 	}
 	
-	private void waitForIdle() {
+	private void waitWhileBusy() {
 		int waitCount = 50;
-		while (screenState == STATE_IDLE && waitCount > 0) {			
+		while (screenState == STATE_BUSY && waitCount > 0) {			
 			try {
 				Thread.sleep(20);
 				waitCount--;
@@ -121,7 +121,7 @@ public class PetScreen {
 	}
 
 	public void onCommand(Command c) {
-		waitForIdle();
+		waitWhileBusy();
 		switch (c.getCommandType()) {
 		case Command.BACK:
 		case Command.OK:
@@ -371,7 +371,7 @@ public class PetScreen {
 		
 		switch (screenState) {
 		case STATE_HOME:
-			idleCounter = (idleCounter + 1) % 4;
+			blinkCounter = (blinkCounter + 1) % 4;
 			drawHome();			
 			break;
 		case STATE_STATUS:
@@ -683,7 +683,7 @@ public class PetScreen {
 		updateDaylight();
 		tickCounter = 0;
 		frameDelay = 1;
-		idleCounter = 0;
+		blinkCounter = 0;
 		originX = (screenWidth - 128) / 2;
 		originY = Math.max((screenHeight - 128) / 2, 0);
 		try {
@@ -714,8 +714,8 @@ public class PetScreen {
 	}
 	
 	private void leaveHome() {
-		waitForIdle();
-		screenState = STATE_IDLE;
+		waitWhileBusy();
+		screenState = STATE_BUSY;
 		backgroundImage = null;
 		iconsImage = null;
 		itemsImage = null;
@@ -724,7 +724,7 @@ public class PetScreen {
 	}
 	
 	private void drawHome() {
-		screenState = STATE_IDLE;
+		screenState = STATE_BUSY;
 		drawBackground();
 		
 		final int slotWidth = 24;
@@ -770,12 +770,12 @@ public class PetScreen {
 		iconY = originY + 2;
 		for (int index = 0; index < 5; index++) {
 			boolean showIcon = true;
-			if (index < 4 && idleCounter > 1 && needs[index] < 33) {
+			if (index < 4 && blinkCounter > 1 && needs[index] < 33) {
 				showIcon = false;
 			}
 			// select item state from icon array
 			graphics.setClip(iconX, iconY, 20, 20);
-			graphics.drawImage(iconsImage, iconX, iconY - ((ATTENTION_OFFSET + isMenuSelected(1 + index)) * 20), Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(iconsImage, iconX, iconY - ((FRAME_ROW + isMenuSelected(1 + index)) * 20), Graphics.TOP | Graphics.LEFT);
 			// icons of low needs blink
 			if (showIcon) {
 				graphics.drawImage(iconsImage, iconX, iconY - ((index) * 20), Graphics.TOP | Graphics.LEFT);
@@ -840,8 +840,8 @@ public class PetScreen {
 	}
 	
 	private void leaveStatus() {
-		waitForIdle();
-		screenState = STATE_IDLE;
+		waitWhileBusy();
+		screenState = STATE_BUSY;
 		backgroundImage = null;
 		cloudsImage = null;
 		iconsImage = null;
@@ -851,7 +851,7 @@ public class PetScreen {
 	}
 	
 	private void drawStatus() {
-		screenState = STATE_IDLE;
+		screenState = STATE_BUSY;
 		drawBackgroundWithClouds();
 		graphics.setClip((screenWidth - 128) / 2 + 68, (screenHeight - 128) / 2 + 99 - petImage.getHeight(), petImage.getWidth() / 2, petImage.getHeight());
 		graphics.drawImage(petImage, (screenWidth - 128) / 2 + 68 - ((int) gender) * petImage.getWidth() / 2, (screenHeight - 128) / 2 + 99 - petImage.getHeight(), Graphics.TOP | Graphics.LEFT);
@@ -868,7 +868,7 @@ public class PetScreen {
 
 		for (int index = 0; index < 4; index++) {
 	        graphics.setClip(iconX, iconY, 20, 20);
-	        graphics.drawImage(iconsImage, iconX, iconY - (ATTENTION_OFFSET * 20), Graphics.TOP | Graphics.LEFT);
+	        graphics.drawImage(iconsImage, iconX, iconY - (FRAME_ROW * 20), Graphics.TOP | Graphics.LEFT);
             graphics.drawImage(iconsImage, iconX, iconY - (index * 20), Graphics.TOP | Graphics.LEFT);
             graphics.setClip(iconX + 27, iconY + 7, 27, 6);
             graphics.setColor(0xFF, 0xFF, 0xFF);
@@ -967,8 +967,8 @@ public class PetScreen {
 	}
 	
 	private void leaveBath() {
-		waitForIdle();
-		screenState = STATE_IDLE;
+		waitWhileBusy();
+		screenState = STATE_BUSY;
 		backgroundImage = null;
 		cloudsImage = null;
 		itemsImage = null;
@@ -977,7 +977,7 @@ public class PetScreen {
 	}
 	
 	private void drawBath() {
-		screenState = STATE_IDLE;
+		screenState = STATE_BUSY;
 		graphics.setClip(0, 0, screenWidth, screenHeight);
 		graphics.setColor(0xA4, 0xCF, 0xFF);
 		drawBackgroundWithClouds();
@@ -1094,8 +1094,8 @@ public class PetScreen {
 	}
 	
 	private void leaveDoctor() {
-		waitForIdle();
-		screenState = STATE_IDLE;
+		waitWhileBusy();
+		screenState = STATE_BUSY;
 		backgroundImage = null;
 		cloudsImage = null;
 		itemsImage = null;
@@ -1103,7 +1103,7 @@ public class PetScreen {
 	}
 	
 	private void drawDoctor() {
-		screenState = STATE_IDLE;
+		screenState = STATE_BUSY;
 		drawBackgroundWithClouds();
 		graphics.setClip(originX + 29, originY + 96, 60, 27);
 		graphics.drawImage(itemsImage, originX + 29 - 97, originY + 96 - 57, Graphics.TOP | Graphics.LEFT);
@@ -1184,15 +1184,15 @@ public class PetScreen {
 	}
 	
 	private void leavePlay() {
-        waitForIdle();
-		screenState = STATE_IDLE;
+        waitWhileBusy();
+		screenState = STATE_BUSY;
 		backgroundImage = null;
 		petImage = null;
 		System.gc();
 	}
 	
 	private void drawPlay() {
-		screenState = STATE_IDLE;
+		screenState = STATE_BUSY;
 		drawBackground();
 		if (animMode > 0) {
 		    graphics.setClip(petX, petY, petW, petH);
@@ -1304,8 +1304,8 @@ public class PetScreen {
 	}
 	
 	private void leaveEat() {
-		waitForIdle();
-		screenState = STATE_IDLE;
+		waitWhileBusy();
+		screenState = STATE_BUSY;
 		backgroundImage = null;
 		cloudsImage = null;
 		itemsImage = null;
@@ -1314,7 +1314,7 @@ public class PetScreen {
 	}
 	
 	private void drawEat() {
-		screenState = STATE_IDLE;
+		screenState = STATE_BUSY;
 		drawBackgroundWithClouds();
 	    graphics.setClip(originX, originY, 47, 21);
 	    graphics.drawImage(itemsImage, originX, originY - 43 - 31 - 1, Graphics.TOP | Graphics.LEFT);
@@ -1360,8 +1360,8 @@ public class PetScreen {
 	}
 	
 	private void leaveChoose() {
-        waitForIdle();
-		screenState = STATE_IDLE;
+        waitWhileBusy();
+		screenState = STATE_BUSY;
 		backgroundImage = null;
 		cloudsImage = null;
 		petImage = null;
@@ -1370,7 +1370,7 @@ public class PetScreen {
 	}
 
 	private void drawChoose(boolean forceRedraw) {
-		screenState = STATE_IDLE;
+		screenState = STATE_BUSY;
 		if (forceRedraw) {
 			graphics.setClip(0, 0, screenWidth, screenHeight);
 			graphics.setColor(0xC0, 0xFF, 0xC0);
@@ -1413,7 +1413,7 @@ public class PetScreen {
 	}
 	
 	private void drawDeathOldAge() {
-		screenState = STATE_IDLE;
+		screenState = STATE_BUSY;
 		drawBackgroundWithClouds();
 		graphics.setClip((screenWidth - 128) / 2 + 27, (screenHeight - 128) / 2 + 54, 60, 57);
 		graphics.drawImage(itemsImage, (screenWidth - 128) / 2 + 27, (screenHeight - 128) / 2 + 54, Graphics.TOP | Graphics.LEFT);
@@ -1446,8 +1446,8 @@ public class PetScreen {
 	}
 	
 	private void leaveDeath() {
-        waitForIdle();
-		screenState = STATE_IDLE;
+        waitWhileBusy();
+		screenState = STATE_BUSY;
 		backgroundImage = null;
 		cloudsImage = null;
 		itemsImage = null;
@@ -1456,7 +1456,7 @@ public class PetScreen {
 	}
 	
 	private void drawDeathNeglect() {
-		screenState = STATE_IDLE;
+		screenState = STATE_BUSY;
 		drawBackgroundWithClouds();
 		graphics.setClip((screenWidth - 128) / 2 + 27, (screenHeight - 128) / 2 + 54, 60, 57);
 		graphics.drawImage(itemsImage, (screenWidth - 128) / 2 + 27, (screenHeight - 128) / 2 + 54, Graphics.TOP | Graphics.LEFT);
