@@ -31,18 +31,14 @@ public class MP2 extends MIDlet {
     public MP2()
     {
         instance = this;
-        long initialSeed = new Date().getTime();
-        MP2.random.setSeed(initialSeed);
+        random.setSeed(new Date().getTime());
     }
 
     protected void startApp() throws MIDletStateChangeException
     {
         if (canvas == null)
         {
-            if (startWithSound)
-                soundOn = true;
-            else
-                soundOn = false;
+            soundOn = startWithSound;
             canvas = new PetCanvas(this);
             menu = new MenuController(this);
             menu.initLogo();
@@ -94,13 +90,12 @@ public class MP2 extends MIDlet {
             RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
             while (enumeration.hasNextElement())
             {
-                int i = enumeration.nextRecordId();
-                store.getRecord(i, record, 0);
+                store.getRecord(enumeration.nextRecordId(), record, 0);
 
                 input.reset();
                 int version = input.readInt();
 
-                if (version == MP2.saveVersion)
+                if (version == saveVersion)
                 {
                     soundOn = input.readBoolean();
                     pet.gender = input.readLong();
@@ -124,10 +119,8 @@ public class MP2 extends MIDlet {
 
     public void saveGame()
     {
-        ByteArrayOutputStream baos = null;
-        DataOutputStream output = null;
-        baos = new ByteArrayOutputStream();
-        output = new DataOutputStream(baos);
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        DataOutputStream output = new DataOutputStream(baos);
         // The store always holds a single record, so it is recreated on every save.
         try
         {
