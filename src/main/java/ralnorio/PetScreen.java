@@ -282,7 +282,6 @@ public class PetScreen {
 
 	public void announceState() {
 		String screenName = "";
-		int screenNumber = -1;
 		switch (screenState) {			
 		case STATE_BATH:
 			screenName = "bath";
@@ -319,7 +318,7 @@ public class PetScreen {
 			break;
 		}
 		if (screenName != "") {
-			midlet.showScreen(screenName, screenNumber);
+			midlet.showScreen(screenName, -1);
 		}
 	}
 	
